@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -171,8 +170,8 @@ public class ForumAccountFragmentTest {
         MainActivity activity = AccountTab.launch();
         assertFalse(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search).isVisible());
         account.config.guestSearchEnabled = "1";
-        activity.invalidateOptionsMenu();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+        AccountTab.waitForLoad(activity);
         assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search).isVisible());
         account.config.guestSearchEnabled = "0";
 

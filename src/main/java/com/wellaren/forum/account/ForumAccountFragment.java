@@ -770,6 +770,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 forumCard.a(forumCard_);
             }
             forumCard.setVisibility(View.VISIBLE);
+            // The menu's search item follows the state just loaded.
+            getActivity().invalidateOptionsMenu();
 
             try {
                 // getView is null once the view is torn down. The fade only runs while the layout
