@@ -27,8 +27,9 @@ public class StartApp {
             print(activity);
             String signIn = System.getProperty("signIn");
             if (signIn != null) {
-                AccountTab.signIn(activity, signIn.split(":", 2)[0], signIn.split(":", 2)[1]);
-                System.out.println("-- after Sign in as " + signIn.split(":", 2)[0] + " --");
+                String[] credentials = signIn.split(":", 2);
+                AccountTab.signIn(activity, credentials[0], credentials[1]);
+                System.out.println("-- after Sign in as " + credentials[0] + " --");
                 print(activity);
             }
         } finally {

@@ -48,10 +48,14 @@ public abstract class a_2 extends b_2 {
     public void draw(ViewGroup cardView) {
         cardView.addView(header.inflate(cardView));
         LayoutInflater inflater = LayoutInflater.from(v);
-        for (c_2 row : rows) {
+        for (final c_2 row : rows) {
             View rowView = a(row, inflater.inflate(d(), cardView, false));
             if (row.listener != null) {
-                rowView.setOnClickListener(tapped -> row.listener.a(row));
+                rowView.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View tapped) {
+                        row.listener.a(row);
+                    }
+                });
             }
             cardView.addView(rowView);
         }
