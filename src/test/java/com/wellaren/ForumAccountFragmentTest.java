@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -29,6 +31,7 @@ import com.wellaren.activity.forum.ForumSignInActivity;
 import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.context.ApplicationContext;
+import com.wellaren.forum.account.ForumAccountFragment;
 import com.wellaren.model.forum.ForumAccount;
 
 import org.junit.After;
@@ -36,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -146,6 +150,23 @@ public class ForumAccountFragmentTest {
         try (InputStream in = user.getInputStream()) {
             assertEquals("null", new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+    }
+
+    @Test
+    public void signOutInAnotherHostReloadsTheTab() {
+        app.credentialStore.setUserName(account, "asha");
+        app.credentialStore.setPassword(account, "monsoon");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Bundle arguments = new Bundle();
+        arguments.putLong("ARG_MODULE_ID", 1);
+        Fragment fragment = new ForumAccountFragment();
+        fragment.setArguments(arguments);
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        AccountTab.waitForLoad(host);
+        AccountTab.tap(host, R.id.card_account, "Sign out");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AccountTab.waitForLoad(host);
+        assertEquals(Arrays.asList("Account", "Sign in", "Sign up"), AccountTab.texts(host, R.id.card_account));
     }
 
     @Test

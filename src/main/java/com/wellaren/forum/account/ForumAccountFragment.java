@@ -442,7 +442,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                             SignOutTask loadTask = new SignOutTask();
                                             loadTask.execute(new Void[0]);
 
-                                            ((MainActivity) getActivity()).d();
+                                            if (getActivity() instanceof MainActivity) {
+                                                ((MainActivity) getActivity()).d();
+                                            } else {
+                                                ForumAccountFragment.this.loadTask = new RefreshTask();
+                                                ForumAccountFragment.this.loadTask.execute(new Void[0]);
+                                            }
                                         }
                                     })
                                     .setNegativeButton(getString(R.string.no), null).show();
