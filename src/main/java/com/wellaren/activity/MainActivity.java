@@ -23,14 +23,14 @@ public class MainActivity extends Activity {
         AppConfig appConfig = ((ApplicationContext) getApplicationContext()).appConfig;
         getActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(appConfig.theme.ActionBarBgColor)));
         if (savedInstanceState == null) {
-            d();
+            reloadAccountTab();
         }
     }
 
     /**
      * Reloads the tab with a fresh fragment, so that its cards, menu and session state are read again.
      */
-    public void d() {
+    public void reloadAccountTab() {
         Bundle arguments = new Bundle();
         arguments.putLong("ARG_MODULE_ID", ((ApplicationContext) getApplicationContext()).appConfig.modules.get(0).id);
         Fragment fragment = new ForumAccountFragment();
@@ -50,7 +50,7 @@ public class MainActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         // 3 is the tab's sign-in and 7 its sign-up.
         if ((requestCode == 3 || requestCode == 7) && resultCode == RESULT_OK) {
-            d();
+            reloadAccountTab();
         }
     }
 }

@@ -443,7 +443,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                             loadTask.execute(new Void[0]);
 
                                             if (getActivity() instanceof MainActivity) {
-                                                ((MainActivity) getActivity()).d();
+                                                ((MainActivity) getActivity()).reloadAccountTab();
                                             } else {
                                                 ForumAccountFragment.this.loadTask = new RefreshTask();
                                                 ForumAccountFragment.this.loadTask.execute(new Void[0]);
