@@ -331,26 +331,26 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             // matches the theme. Any other value is parsed as a Uri.
                             if (TextUtils.isEmpty(avatarUrl)) {
                                 if (context.appConfig.theme.PrimaryBgColor.equals("DARK")) {
-                                    icon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
+                                    icon.setController(com.facebook.drawee.a.a.a_2.a.b()
                                             .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark)
-                                                    .a()))
-                                            .a(false))
-                                            .a(icon.getController()))
+                                                    .a())
+                                            .a(false)
+                                            .a(icon.getController())
                                             .c());
                                 } else {
-                                    icon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
+                                    icon.setController(com.facebook.drawee.a.a.a_2.a.b()
                                             .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light)
-                                                    .a()))
-                                            .a(false))
-                                            .a(icon.getController()))
+                                                    .a())
+                                            .a(false)
+                                            .a(icon.getController())
                                             .c());
                                 }
                             } else {
-                                icon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
+                                icon.setController(com.facebook.drawee.a.a.a_2.a.b()
                                         .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl))
-                                                .a()))
-                                        .a(false))
-                                        .a(icon.getController()))
+                                                .a())
+                                        .a(false)
+                                        .a(icon.getController())
                                         .c());
                             }
 
@@ -553,11 +553,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             icon.setVisibility(View.GONE);
                         } else {
                             try {
-                                icon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
+                                icon.setController(com.facebook.drawee.a.a.a_2.a.b()
                                         .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(iconUrl))
-                                                .a()))
-                                        .a(false))
-                                        .a(icon.getController()))
+                                                .a())
+                                        .a(false)
+                                        .a(icon.getController())
                                         .c());
                             } catch (Exception e) {
                                 ExceptionLogger.log(e);
