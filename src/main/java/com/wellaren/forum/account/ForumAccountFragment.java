@@ -101,7 +101,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         loadTask = new RefreshTask();
         // A load runs each time the activity is created, so a recreated fragment refreshes from
         // scratch.
-        loadTask.execute(new Void[0]);
+        loadTask.execute();
     }
 
     @Override
@@ -168,7 +168,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 // repeated taps cannot stack parallel refreshes.
                 if (loadTask == null || loadTask.status == BackgroundTask.TaskStatus.FINISHED) {
                     loadTask = new RefreshTask();
-                    loadTask.execute(new Void[0]);
+                    loadTask.execute();
                 }
                 break;
         }
@@ -183,7 +183,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         // cancel.
         if (requestCode == 111) {
             loadTask = new RefreshTask();
-            loadTask.execute(new Void[0]);
+            loadTask.execute();
         }
     }
 
@@ -440,13 +440,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                             context.credentialStore.setPassword(account, null);
 
                                             SignOutTask loadTask = new SignOutTask();
-                                            loadTask.execute(new Void[0]);
+                                            loadTask.execute();
 
                                             if (getActivity() instanceof MainActivity) {
                                                 ((MainActivity) getActivity()).reloadAccountTab();
                                             } else {
                                                 ForumAccountFragment.this.loadTask = new RefreshTask();
-                                                ForumAccountFragment.this.loadTask.execute(new Void[0]);
+                                                ForumAccountFragment.this.loadTask.execute();
                                             }
                                         }
                                     })
