@@ -439,14 +439,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                             context.credentialStore.setUserName(account, null);
                                             context.credentialStore.setPassword(account, null);
 
-                                            SignOutTask loadTask = new SignOutTask();
-                                            loadTask.execute();
+                                            new SignOutTask().execute();
 
                                             if (getActivity() instanceof MainActivity) {
                                                 ((MainActivity) getActivity()).reloadAccountTab();
                                             } else {
-                                                ForumAccountFragment.this.loadTask = new RefreshTask();
-                                                ForumAccountFragment.this.loadTask.execute();
+                                                loadTask = new RefreshTask();
+                                                loadTask.execute();
                                             }
                                         }
                                     })
