@@ -638,7 +638,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     // //////////////////////////////////////////////////////////////////
 
     private final class SignOutTask extends BackgroundTask {
-        private boolean loaded = false;
+        private boolean signedOut = false;
 
         @Override
         protected final void onPostExecute(Object result) {
@@ -654,9 +654,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         @Override
         protected final Object doInBackground() {
-            loaded = context.forumSession.signOut(moduleId);
+            signedOut = context.forumSession.signOut(moduleId);
             // These are cleared only after signOut returns, whether it returned true or false. Its
-            // result is kept in loaded.
+            // result is kept in signedOut.
             context.forumSession.sessionCookies = null;
             context.forumSession.sessionToken = null;
             return null;
