@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.widget.ImageView;
 
 /**
- * Stand-in for the image library's request builder, under the shrunk name that the fragment uses:
+ * Stand-in for the image library's request builder, under the name that the fragment uses:
  * an image to show, a drawable resource or a Uri. The builder holds all that a request needs, so
  * a() gives the builder itself as the request. It downloads nothing.
  */

@@ -1,7 +1,7 @@
 package com.facebook.drawee.a.a;
 
 /**
- * Stand-in for the image library's entry point, under the shrunk name that the fragment uses:
+ * Stand-in for the image library's entry point, under the name that the fragment uses:
  * a.b() gives a new controller builder.
  */
 public final class a_2 {

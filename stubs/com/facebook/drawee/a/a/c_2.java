@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import com.facebook.imagepipeline.l.b_2;
 
 /**
- * Stand-in for the image library's controller builder, under the shrunk name that the fragment
+ * Stand-in for the image library's controller builder, under the name that the fragment
  * uses. An image pipeline is a renderer, so this is a plain stand-in: the builder holds all that a
  * controller needs, so c() gives the builder itself as the controller, which shows its request.
  */

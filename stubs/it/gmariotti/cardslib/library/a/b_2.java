@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 /**
- * Stand-in for the card-list library's card, under the shrunk name that the fragment uses: a card
+ * Stand-in for the card-list library's card, under the name that the fragment uses: a card
  * that keeps its Context in v and puts its views into the view that shows it.
  */
 public class b_2 {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Stand-in for the card-list library's card header, under the shrunk name that the fragment uses:
+ * Stand-in for the card-list library's card header, under the name that the fragment uses:
  * a layout, inflated for the card view and filled by a(View), with its title in A.
  */
 public class i {

@@ -11,7 +11,7 @@ import it.gmariotti.cardslib.library.a.i;
 import java.util.List;
 
 /**
- * Stand-in for the card-list library's card with a list, under the shrunk name that the fragment
+ * Stand-in for the card-list library's card with a list, under the name that the fragment
  * uses. w() builds it: b() sets it up, a() gives the header and c() the rows. The card view shows
  * the header and, per row, the layout d() filled by a(row, View); a tap on a row calls its listener.
  */

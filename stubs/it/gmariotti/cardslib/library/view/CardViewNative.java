@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import it.gmariotti.cardslib.library.a.b_2;
 
 /**
- * Stand-in for the card-list library's card view, under the shrunk name that the fragment uses: a
+ * Stand-in for the card-list library's card view, under the name that the fragment uses: a
  * vertical layout that shows the views of the card it holds.
  */
 public class CardViewNative extends LinearLayout {
